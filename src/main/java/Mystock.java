@@ -140,7 +140,7 @@ public class Mystock{
 	public static void main(String[] args) throws  SQLException
     {  
     	
-         String str="http://table.finance.yahoo.com/table.csv?s=";
+         String str=System.getProperty("stock.url","http://table.finance.yahoo.com/table.csv?s=");
         System.out.println("股票数据抓取程序V1.0");
         System.out.println(""); 
          if(args.length<=0)

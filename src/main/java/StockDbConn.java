@@ -25,7 +25,7 @@ public class StockDbConn
 
 	try
 	{
-		con=DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/stock","root","PASSWORD_PLACEHOLDER");
+		con=DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/stock","root",System.getProperty("stock.db.password","PASSWORD_PLACEHOLDER"));
 		
 	}
 	catch(SQLException e)
