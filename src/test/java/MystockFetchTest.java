@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +35,9 @@ public class MystockFetchTest extends MystockTestBase
 
 		write("quotes/600000.ss", HEADER + "2026-12-11,10.5,11.25,10.5,11.25,35260100,11.25\n" + DAY2 + DAY1);
 		run("600000");
-		assertEquals(3, rows(select).size());
-		assertEquals("600000 2026-12-11 10.5 11.25 10.5 11.25 35260100 11.25", rows(select).get(2));
+		List<String> after = rows(select);
+		assertEquals(3, after.size());
+		assertEquals("600000 2026-12-11 10.5 11.25 10.5 11.25 35260100 11.25", after.get(2));
 		assertEquals(Arrays.asList("2026-12-11"), rows("select stockdate from stock.stock_updatedate where stockid='600000'"));
 
 		write("quotes/123456.ss", HEADER + DAY1);
