@@ -58,6 +58,7 @@ public class InitStockData
 		}
 		catch(IOException e){System.out.println(e.getMessage());return 0;}
 		catch(SQLException e){System.out.println(e.getMessage());return -1;}
+		finally{try{sdc.con.close();}catch(SQLException e){System.out.println(e.getMessage());}}
 		
 		
 	}

@@ -110,7 +110,8 @@ public class Mystock{
    	    }
      
      else if(args[0].equals("INIT"))
-       {  if(args.length<=1){
+       {  sr.SdcClose();// 初始化用自己的连接
+          if(args.length<=1){
            System.out.println("请输入要读取的股票代码文件。\n\t(运行格式为java -jar Mystock.jar init 股票代码文件\n\t股票代码文件名必须是sh.txt或sz.txt。)");
            return;}
            //初始化股票数据程序

@@ -98,6 +98,7 @@ void StockRead(String Httpstr)
 		 j=0;
 		// Batch insert and status update commit together, so a SQL error rolls back both.
 		sdc.con.setAutoCommit(false);
+		ps.clearBatch();// 上一只股票读入出错时留在批里的行不带到这只股票
 		psselect.setString(1, STOCKIdStr);
 		rs=psselect.executeQuery();
 		if(rs.next())
@@ -114,10 +115,11 @@ void StockRead(String Httpstr)
 		if(getHttpdata(Httpstr)==1) //获得网络数据
 		{//开始读入抓取的初始状态，读入到日期在指定日期之后的数据
 			    
-		        // The first line is a header; the second line must exist or split throws
-		        // NullPointerException.
+		        // The first line is a header; a feed without a data line is skipped and the stock stays
+		        // unfinished.
 		        StockData=br.readLine();//第一行为说明数据
 		        StockData=br.readLine();
+		        if(StockData==null){System.out.println("股票("+ this.STOCKIdStr+"): 没有数据。");return;}
 				StockDataArr=StockData.split(",");
 				// The newest date is the first data row; it becomes the stored stockdate, so the
 				// next run stops there.
@@ -151,6 +153,7 @@ void StockRead(String Httpstr)
 			psupdate.setDate(1, lastdate);
 			psupdate.setString(2, STOCKIdStr);
 			psupdate.executeUpdate();
+			psupdate.close();
 			sdc.con.commit();
 			// Clears the batch so rows do not carry over to the next stock on the same statement.
 			ps.clearBatch();

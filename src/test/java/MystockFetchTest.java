@@ -63,5 +63,12 @@ public class MystockFetchTest extends MystockTestBase
 		out = run("all");
 		assertTrue(out, out.contains("共有3只股票。") && out.contains("第3只股票(600004)完成。"));
 		assertEquals(Arrays.asList("000001 1 Y", "600000 1 Y", "600004 2 Y"), rows(counts));
+
+		// 000001 读到坏行出错，600000 只有表头：两只都留待续传，后面的股票照常读入，也不带入 000001 的行
+		write("quotes/000001.sz", HEADER + DAY2 + "x,1,1,1,1,1,1\n" + DAY1);
+		write("quotes/600000.ss", HEADER);
+		out = run("all");
+		assertTrue(out, out.contains("股票(600000): 没有数据。") && out.contains("第3只股票(600004)完成。"));
+		assertEquals(Arrays.asList("000001 1 N", "600000 1 N", "600004 2 Y"), rows(counts));
 	}
 }
