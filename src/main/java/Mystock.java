@@ -55,12 +55,12 @@ public class Mystock{
 		      int i=0; 
 		       Iterator<String> it=al.iterator();
 		      while(it.hasNext())
-		      {    sr.STOCKIdStr=it.next();
-		             sr.CURRENTdate=new Date();
+		      {    sr.StockIdStr=it.next();
+		             sr.currentdate=new Date();
 		              
 		      		sr.StockRead(HttpStr);
 		      		 i++;
-		     	System.out.println("第"+i+"只股票("+sr.STOCKIdStr+")完成。\n");
+		     	System.out.println("第"+i+"只股票("+sr.StockIdStr+")完成。\n");
 		      		 
 		      }
       	
@@ -128,8 +128,8 @@ public class Mystock{
       }
      
      else
-   	 { sr.STOCKIdStr=args[0];
-		  sr.CURRENTdate=new Date();
+   	 { sr.StockIdStr=args[0];
+		  sr.currentdate=new Date();
 		  sr.StockRead(HttpStr);
 		 
 		  sr.SdcClose();}

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 class StockReadFromHttp
 {
 	private	 String StockHttpStr; //网络上的数据的地址
-	String  STOCKIdStr; // 股票id
+	String  StockIdStr; // 股票id
 	private   String  StockData;//每一行的数据
 	private   String[] StockDataArr=new String[8]; // 将每一行数据进行分隔
 	
@@ -40,7 +40,7 @@ class StockReadFromHttp
 	private   SimpleDateFormat   sdf=new SimpleDateFormat("yyyy-MM-dd");
 	private   Date  lastdate;
 	private   java.util.Date  stockdate;
-	java.util.Date  CURRENTdate;
+	java.util.Date  currentdate;
 	private   int   j;
 	
 	StockReadFromHttp()
@@ -59,10 +59,10 @@ private String getStockHttpStr(String PreHttpStr)
 {
 	 // Ids beginning 6 or 9 get ".ss", 0, 2 or 3 get ".sz"; e.g. 600000 gives "...s=600000.ss".
 	 // Other ids give null and are skipped.
-	 if((STOCKIdStr.charAt(0)=='6')||(STOCKIdStr.charAt(0)=='9'))
-	    {StockHttpStr=PreHttpStr+STOCKIdStr+".ss";}
-	 else if((STOCKIdStr.charAt(0)=='0')||(STOCKIdStr.charAt(0)=='2')||(STOCKIdStr.charAt(0)=='3'))
-	 {StockHttpStr=PreHttpStr+STOCKIdStr+".sz";}
+	 if((StockIdStr.charAt(0)=='6')||(StockIdStr.charAt(0)=='9'))
+	    {StockHttpStr=PreHttpStr+StockIdStr+".ss";}
+	 else if((StockIdStr.charAt(0)=='0')||(StockIdStr.charAt(0)=='2')||(StockIdStr.charAt(0)=='3'))
+	 {StockHttpStr=PreHttpStr+StockIdStr+".sz";}
 	 else {StockHttpStr=null;}
 	return StockHttpStr;
 }
@@ -70,7 +70,7 @@ private String getStockHttpStr(String PreHttpStr)
 private int getHttpdata(String Httpstr)
 {   StockHttpStr=getStockHttpStr(Httpstr);// 确定地址
 	if(StockHttpStr==null)
-	 	{System.out.println("股票:"+STOCKIdStr+"的数据暂不抓取。");
+	 	{System.out.println("股票:"+StockIdStr+"的数据暂不抓取。");
 	 return -2;}
 	
 	try{
@@ -99,7 +99,7 @@ void StockRead(String Httpstr)
 		// Batch insert and status update commit together, so a SQL error rolls back both.
 		sdc.con.setAutoCommit(false);
 		ps.clearBatch();// 上一只股票读入出错时留在批里的行不带到这只股票
-		psselect.setString(1, STOCKIdStr);
+		psselect.setString(1, StockIdStr);
 		rs=psselect.executeQuery();
 		if(rs.next())
 		{ if( rs.getDate("stockdate")==null)
@@ -119,21 +119,21 @@ void StockRead(String Httpstr)
 		        // unfinished.
 		        StockData=br.readLine();//第一行为说明数据
 		        StockData=br.readLine();
-		        if(StockData==null){System.out.println("股票("+ this.STOCKIdStr+"): 没有数据。");return;}
+		        if(StockData==null){System.out.println("股票("+ this.StockIdStr+"): 没有数据。");return;}
 				StockDataArr=StockData.split(",");
 				// The newest date is the first data row; it becomes the stored stockdate, so the
 				// next run stops there.
 				lastdate=new Date(this.sdf.parse(StockDataArr[0]).getTime());
 			    
-				CURRENTdate=this.sdf.parse(StockDataArr[0]);
+				currentdate=this.sdf.parse(StockDataArr[0]);
 			
-			System.out.print("股票("+ this.STOCKIdStr+"): "+"读取数据中.");
+			System.out.print("股票("+ this.StockIdStr+"): "+"读取数据中.");
 			// Rows are taken while their date is later than the stored date, so the feed must be
 			// newest first; the first row not later ends the read.
-			while((StockData!=null)&&this.stockdate.before(CURRENTdate))
+			while((StockData!=null)&&this.stockdate.before(currentdate))
 			{
 				j++;
-				StockWriteToBatch(this.STOCKIdStr,StockDataArr);
+				StockWriteToBatch(this.StockIdStr,StockDataArr);
 				// One dot is printed for every 200 rows, e.g. 1000 rows print five dots.
 				if(j%200==0)
 				{System.out.print(".");}
@@ -142,7 +142,7 @@ void StockRead(String Httpstr)
 			
 				if(StockData!=null){
 					StockDataArr=StockData.split(",");
-					CURRENTdate=this.sdf.parse(StockDataArr[0]);
+					currentdate=this.sdf.parse(StockDataArr[0]);
 				}
 		
 			}//end while
@@ -151,7 +151,7 @@ void StockRead(String Httpstr)
 			{psupdate=sdc.con.prepareStatement("update stock_updatedate set stockdate=?,updatesuccess='Y',resumeupdate='Y' where stockid=?");}
 			else{psupdate=sdc.con.prepareStatement("update stock_updatedate set stockdate=?,resumeupdate='Y' where stockid=?");}
 			psupdate.setDate(1, lastdate);
-			psupdate.setString(2, STOCKIdStr);
+			psupdate.setString(2, StockIdStr);
 			psupdate.executeUpdate();
 			psupdate.close();
 			sdc.con.commit();
