@@ -31,7 +31,7 @@ public class MystockInitTest extends MystockTestBase
 		File other = write("codes.txt", code("600005", "武钢股份"));
 		assertTrue(run("Init", other.getPath()).contains("读取股票数据文件失败"));
 
-		// 重复的代码使整个文件失败；失败的事务留在连接上，所以放在最后
+		// 重复的代码使整个文件失败，已读入的代码不变
 		File dup = write("dup/sh.txt", code("600005", "武钢股份") + code("600000", "浦发银行"));
 		assertTrue(run("init", dup.getPath()).contains("操纵数据库失败。"));
 		assertEquals(loaded, rows(select));
